@@ -120,7 +120,7 @@ public class JobClassRepository {
                 return null;
             }
             QFilter qFilter = new BaseDataServiceImpl().getBaseDataFilter("hbjm_jobclasshr", perms, true);
-            permFilter.or(qFilter);
+            permFilter.and(qFilter);
         }
         return permFilter;
     }
