@@ -92,11 +92,11 @@ public class JobClassRepository {
 
 
     /**
-     * Starts from the always-true "1 = 1" so the permission condition can be ANDed on. Each
-     * getClassFilter call looks up permissions again.
+     * Starts from the enable condition of isShowDisable, as in queryJobFamily, so the permission
+     * condition can be ANDed on. Each getClassFilter call looks up permissions again.
      */
     public DynamicObject[] queryJobClass(Long userId, Boolean isShowDisable){
-        QFilter enableFilter = new QFilter("1","=",1);
+        QFilter enableFilter = isShowDisable ? new QFilter("enable","!=","10") : new QFilter("enable","=","1");
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbjm_jobclasshr");
         if (!Objects.isNull(getClassFilter(userId, isShowDisable))) {
             enableFilter.and(getClassFilter(userId, isShowDisable));
@@ -114,10 +114,10 @@ public class JobClassRepository {
             logger.info("JobClassQueryRepository.queryJobClass():do not has all orgPermission");
             // 没有全组织权限，先获取权限内的组织，再根据组织进行过滤
             List<Long> perms = orgPerm.getHasPermOrgs();
-            // An empty permitted-org list gives null, not a filter that matches nothing.
+            // An empty permitted-org list gives a filter that matches nothing.
             if (Objects.isNull(perms) || perms.isEmpty()) {
                 logger.info("JobClassQueryRepository.queryJobClass():orgPermission is empty");
-                return null;
+                return new QFilter("1","=",0);
             }
             QFilter qFilter = new BaseDataServiceImpl().getBaseDataFilter("hbjm_jobclasshr", perms, true);
             permFilter.and(qFilter);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -93,7 +92,7 @@ public class JobClassRepositoryTest {
 
         PermissionServiceHelper.setPermOrgs(7L, Collections.emptyList());
         assertNull(repository.queryJobFamily(7L, true));
-        assertNull(repository.getClassFilter(7L, true));
-        assertEquals(ids(class1, class2, uninitialised, history), new HashSet<>(repository.queryJobId(0L, Collections.singletonList(family1.getLong("id")), "jobfamily", true)));
+        assertEquals(0, repository.queryJobClass(7L, true).length);
+        assertTrue(repository.queryJobId(0L, Collections.singletonList(family1.getLong("id")), "jobfamily", true).isEmpty());
     }
 }
