@@ -186,8 +186,7 @@ public class JobClassRepository {
         QFilter datastatusQFilter = new QFilter("datastatus", "in",new String[]{"0","1", "2"});
         QFilter initStatusFilter = new QFilter("initstatus","=","2");
         QFilter qFilter = boidQFilter.and(datastatusQFilter).and(iscurrentversionQfilter).and(initStatusFilter);
-        DynamicObject[] dyobjs = serviceHelper.loadDynamicObjectArray(new QFilter[]{qFilter});
-        return dyobjs;
+        return serviceHelper.loadDynamicObjectArray(new QFilter[]{qFilter});
     }
 
     /**
@@ -200,8 +199,7 @@ public class JobClassRepository {
         QFilter iscurrentversionQfilter = new QFilter("iscurrentversion","=","1");
         QFilter initStatusFilter = new QFilter("initstatus","=","2");
         QFilter qFilter = boidQFilter.and(iscurrentversionQfilter).and(initStatusFilter);
-        DynamicObject[] dyobjs = serviceHelper.query(selectFields,new QFilter[]{qFilter});
-        return dyobjs;
+        return serviceHelper.query(selectFields,new QFilter[]{qFilter});
     }
 
 }

@@ -122,7 +122,7 @@ public class JobRepository {
                 "id",new QFilter[]{new QFilter("boid","=",boid),
                         new QFilter("iscurrentversion","=","0")},"bsed desc",1);
         if(collection.size()>0){
-            return ((DynamicObject)collection.get(0)).getLong("id");
+            return collection.get(0).getLong("id");
         }
         // 0 means the boid has no non-current version.
         return 0;
@@ -207,9 +207,8 @@ public class JobRepository {
         QFilter datastatusFilter = new QFilter("datastatus", "=", "1");
         QFilter enableFilter = new QFilter("enable", "=", "1");
         QFilter initStatusFilter =new QFilter("initstatus", "not in", new String[]{"0", "1"});
-         DynamicObject[] aa =   serviceHelper.loadDynamicObjectArray(
-                 new QFilter[]{idFilter, currentversionFilter,datastatusFilter,enableFilter,initStatusFilter});
-        return aa;
+        return serviceHelper.loadDynamicObjectArray(
+                new QFilter[]{idFilter, currentversionFilter,datastatusFilter,enableFilter,initStatusFilter});
     }
 
     public DynamicObject[] loadJobData(List<Long> ids) {

@@ -139,8 +139,7 @@ public class JobApplicationImpl implements IJobApplication {
         }
         // groupingBy keeps encounter order, so each boid's list follows the order returned by
         // findJobsChangeHis.
-        Map<Long, List<JobChangeInfoModel>> result = resultTmp.stream().collect(Collectors.groupingBy(JobChangeInfoModel::getBoid));
-        return result;
+        return resultTmp.stream().collect(Collectors.groupingBy(JobChangeInfoModel::getBoid));
     }
 
     private void changeViewData(String key,IDataEntityProperty prop,Object source,DynamicObject viewData){

@@ -29,8 +29,7 @@ public class JobLevelAndGradeApplicationImpl implements IJobLevelAndGradeApplica
         qfilter.and(enableFilter);
         qfilter.and(new QFilter("joblevelscm.initstatus", "not in", new String[]{"0", "1"}));
         qfilter.and(new QFilter("joblevelscm.iscurrentversion", "=", "1"));
-        DynamicObjectCollection ormResult = orm.query("hbjm_joblevelhr", "id,number,name,joblevelseq,enable,joblevelscm.id,joblevelscm.name", new QFilter[]{qfilter});
-        return ormResult;
+        return orm.query("hbjm_joblevelhr", "id,number,name,joblevelseq,enable,joblevelscm.id,joblevelscm.name", new QFilter[]{qfilter});
     }
 
     @Override
@@ -44,8 +43,7 @@ public class JobLevelAndGradeApplicationImpl implements IJobLevelAndGradeApplica
         QFilter enableFilter = new QFilter("jobgradescm.enable", "in", Arrays.asList("1", "0"));
         qfilter.and(enableFilter);
         qfilter.and(new QFilter("jobgradescm.iscurrentversion", "=", "1"));
-        DynamicObjectCollection ormResult = orm.query("hbjm_jobgradehr", "id,number,name,jobgradeseq,enable,jobgradescm.id,jobgradescm.name", new QFilter[]{qfilter});
-        return ormResult;
+        return orm.query("hbjm_jobgradehr", "id,number,name,jobgradeseq,enable,jobgradescm.id,jobgradescm.name", new QFilter[]{qfilter});
     }
 
     @Override
