@@ -128,9 +128,9 @@ public class JobApplicationImpl implements IJobApplication {
                     model.setOpDetail(opDetail);
                     Long eventId = opDetail.getLong("event");
                     if (!ObjectUtils.isEmpty(eventsMap)){
-                        DynamicObject aaa = eventsMap.get(eventId);
-                        if (aaa != null){
-                            model.setEventDetail(aaa);
+                        DynamicObject eventDetail = eventsMap.get(eventId);
+                        if (eventDetail != null){
+                            model.setEventDetail(eventDetail);
                         }
                     }
                 }
@@ -152,10 +152,10 @@ public class JobApplicationImpl implements IJobApplication {
             Iterator<Map.Entry<String, Object>> iterator = data.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, Object> entry = iterator.next();
-                String kk = entry.getKey();
+                String language = entry.getKey();
                 Object val = entry.getValue();
                 if (val == null){
-                    dataresult.setItem(kk,"NULL");
+                    dataresult.setItem(language,"NULL");
                 }
             }
             viewData.set(key,dataresult);
